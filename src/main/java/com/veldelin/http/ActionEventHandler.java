@@ -2,6 +2,7 @@ package com.veldelin.http;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public abstract class ActionEventHandler {

@@ -2,6 +2,8 @@ package com.veldelin.http;
 
 import java.nio.channels.FileChannel;
 
+import okio.Buffer;
+
 final class ChannelTransfer {
 
     private final FileChannel channel;

@@ -3,6 +3,10 @@ package com.veldelin.http;
 import android.content.ContentResolver;
 import android.content.Context;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +20,7 @@ class ContentStreamHandler extends RequestHandler {
     this.context = context;
   }
 
-  @Override public boolean canHandle(Request data) {
+  @Override public boolean canHandleRequest(Request data) {
     // Comparing from the decoded constant means a URI with no scheme (null from getScheme())
     // yields false instead of throwing.
     return decode(schemeData[5],schemeData[5],schemeData[5]).intern().equals(data.uri.getScheme());

@@ -4,6 +4,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
+import okio.Buffer;
+import okio.ByteString;
+import okio.Source;
+import okio.Timeout;
+
 /**
  * File layout: a 32-byte header (magic, body length as a long, metadata length as a long), then
  * the body, then the metadata.
@@ -159,7 +164,7 @@ final class DiskCacheEntry {
         }
 
         @Override
-        public long read(Buffer buffer, long byteCount) {
+        public long read(Buffer buffer, long byteCount) throws IOException {
             if (channel == null) {
                 throw new IllegalStateException(_k(encodedBytes[8] + 1, encodedBytes[8] + 1, encodedBytes[8]).intern());
             }
@@ -214,7 +219,7 @@ final class DiskCacheEntry {
                 fileBuffer.copyTo(buffer, 0, toRead);
                 position += toRead;
                 // Write to the file and the shared memory.
-                channel.writeFromBuffer(HEADER_SIZE + fileLength, fileBuffer.ⁱ(), bytesRead);
+                channel.writeFromBuffer(HEADER_SIZE + fileLength, fileBuffer.clone(), bytesRead);
                 synchronized (DiskCacheEntry.this) {
                     cacheBuffer.write(fileBuffer, bytesRead);
                     // Keep the cache buffer from growing unbounded.

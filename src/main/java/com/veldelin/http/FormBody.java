@@ -6,6 +6,11 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+
 /** A form-encoded request body. */
 public final class FormBody extends RequestBody {
     private static final MediaType CONTENT_TYPE;

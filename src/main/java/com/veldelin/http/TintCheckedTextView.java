@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.CheckedTextView;
 
+import androidx.annotation.DrawableRes;
+
 /**
  * CheckedTextView whose check mark is loaded through TintManager when TintManager.ENABLED is set.
  */

@@ -58,16 +58,16 @@ public class WaveView extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, Res.Styleable.BGAMoocStyleRefreshView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BGAMoocStyleRefreshView);
         // The original image is required. A missing drawable throws here, and a drawable that is
         // not a BitmapDrawable fails the cast.
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) ta.getDrawable(Res.Styleable.BGAMoocStyleRefreshView_mv_originalImg);
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) ta.getDrawable(R.styleable.BGAMoocStyleRefreshView_mv_originalImg);
         if (bitmapDrawable == null) {
             throw new RuntimeException(WaveView.class.getSimpleName() + decodeString(0, 0, 1).intern());
         }
         originalBitmap = bitmapDrawable.getBitmap();
         // The wave fill color defaults to rgb(27, 128, 255).
-        ultimateColor = ta.getColor(Res.Styleable.BGAMoocStyleRefreshView_mv_ultimateColor, Color.rgb(27, 128, 255));
+        ultimateColor = ta.getColor(R.styleable.BGAMoocStyleRefreshView_mv_ultimateColor, Color.rgb(27, 128, 255));
         ta.recycle();
     }
 

@@ -1,0 +1,7 @@
+package com.veldelin.http;
+
+/**
+ * One loaded item handed to ResultCallback.
+ */
+public class Item {
+}

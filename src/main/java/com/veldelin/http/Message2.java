@@ -1,0 +1,7 @@
+package com.veldelin.http;
+
+/**
+ * A message handed to ResultCallback.onMessage.
+ */
+public class Message2 {
+}
