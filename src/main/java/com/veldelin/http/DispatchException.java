@@ -1,0 +1,10 @@
+package com.veldelin.http;
+
+/**
+ * Thrown when a dispatch message can't be posted to the looper.
+ */
+class DispatchException extends RuntimeException {
+    DispatchException(String message) {
+        super(message);
+    }
+}
