@@ -2,7 +2,7 @@ package com.veldelin.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
@@ -122,6 +122,6 @@ public class ViewsTest {
             assertEquals(normal | 0xff000000, centrePixel(view.getCheckMarkDrawable()) | 0xff000000);
         }
         fromCode.setCheckMarkDrawable(0);
-        assertSame(null, fromCode.getCheckMarkDrawable());
+        assertNull(fromCode.getCheckMarkDrawable());
     }
 }
