@@ -63,9 +63,9 @@ public class JsonUtils {
         T obj = null;
         try {
             Type type = clz.getGenericSuperclass();
-            // When clz has a generic superclass, such as an anonymous subclass of a generic type,
-            // the parameterized type is parsed so its type arguments are kept.
-            if (type instanceof ParameterizedType) {
+            // When clz is an anonymous subclass of a generic type, the parameterized type is
+            // parsed so its type arguments are kept. Any other class is parsed as itself.
+            if (type instanceof ParameterizedType && clz.isAnonymousClass()) {
                 obj = JSON.parseObject(json, type);
             } else {
                 obj = JSON.parseObject(json, clz);

@@ -20,11 +20,23 @@ public class JsonUtilsTest {
         public List<String> tags;
     }
 
+    public static class Box<T> {
+        public List<T> values;
+    }
+
+    public static class PointBox extends Box<Point> {
+        public String name;
+    }
+
     @Test
     public void convertsBetweenObjectsAndJson() {
         Point point = JsonUtils.fromJson("{\"x\":3,\"tags\":[\"a\"]}", Point.class);
         assertEquals(3, point.x);
         assertEquals(Collections.singletonList("a"), point.tags);
+        // A class with a generic parent is parsed as itself, with the parent's type argument.
+        PointBox box = JsonUtils.fromJson("{\"name\":\"n\",\"values\":[{\"x\":1}]}", PointBox.class);
+        assertEquals("n", box.name);
+        assertEquals(1, box.values.get(0).x);
         assertEquals("{\"tags\":[\"a\"],\"x\":3}", JsonUtils.toJson(point));
         assertTrue(JsonUtils.toJsonWithFlag(point, true).contains("\n"));
         assertEquals(JsonUtils.toJson(point), JsonUtils.toJsonWithFlag(point, false));
