@@ -194,7 +194,7 @@ public class WaveView extends View {
         int measuredHeight = 0;
 
         if (widthSpecMode == MeasureSpec.EXACTLY) {
-            measuredWidth = widthSpecSize + getPaddingLeft() + getPaddingRight();
+            measuredWidth = widthSpecSize;
         } else {
             measuredWidth = width + getPaddingLeft() + getPaddingRight();
             if (widthSpecMode == MeasureSpec.AT_MOST) {
@@ -203,7 +203,7 @@ public class WaveView extends View {
         }
 
         if (heightSpecMode == MeasureSpec.EXACTLY) {
-            measuredHeight = heightSpecSize + getPaddingTop() + getPaddingBottom();
+            measuredHeight = heightSpecSize;
         } else {
             measuredHeight = height + getPaddingTop() + getPaddingBottom();
             if (heightSpecMode == MeasureSpec.AT_MOST) {

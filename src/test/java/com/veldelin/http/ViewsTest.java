@@ -52,6 +52,11 @@ public class ViewsTest {
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         assertEquals(star.getIntrinsicWidth() + 8, view.getMeasuredWidth());
         assertEquals(star.getIntrinsicHeight() + 10, view.getMeasuredHeight());
+        // An exact size from the parent is kept as it is, padding included.
+        view.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        assertEquals(40, view.getMeasuredWidth());
+        assertEquals(60, view.getMeasuredHeight());
 
         Bitmap image = Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.RED);
