@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class RequestQueue {
 
-    private static RequestQueue instance;
+    private static volatile RequestQueue instance;
     private RequestDispatcher dispatcher;
     private Context context;
 

@@ -12,7 +12,7 @@ import java.util.Map;
 public class ResultRouter implements MessageListener {
     private static final int TIME_SLICE_MILLIS = 16;
 
-    private static ResultRouter instance;
+    private static volatile ResultRouter instance;
     private final MessageDispatcher dispatcher;
     private final Map<Integer, RequestTarget> routes = new HashMap<>();
 
