@@ -62,6 +62,7 @@ final class DiskCacheEntry {
         Buffer header = new Buffer();
         channelTransfer.readIntoBuffer(0, header, HEADER_SIZE);
         if (!header.readByteString(MAGIC.size()).equals(MAGIC)) {
+            raf.close();
             throw new IOException(_k(62 & seed, encodedBytes[23]
                     , encodedBytes[23]  | 19).intern());
         } else {

@@ -77,7 +77,9 @@ final class MessageDispatcher extends Handler {
         } catch (Throwable t) {
             // Clearing the flag on failure lets the next enqueue post a fresh dispatch message
             // instead of waiting on one that will never run.
-            scheduled = false;
+            synchronized (MessageDispatcher.this) {
+                scheduled = false;
+            }
             throw t;
         }
     }
