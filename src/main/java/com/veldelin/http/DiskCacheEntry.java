@@ -52,12 +52,7 @@ final class DiskCacheEntry {
     }
 
     public static DiskCacheEntry open(File file) throws IOException {
-        RandomAccessFile raf;
-        DiskCacheEntry entry;
-        long entryLength;
-        ByteString metadata;
-        long metadataLength;
-        raf = new RandomAccessFile(file, _k(encodedBytes[18] + 1, encodedBytes[7], encodedBytes[23]).intern());
+        RandomAccessFile raf = new RandomAccessFile(file, _k(encodedBytes[18] + 1, encodedBytes[7], encodedBytes[23]).intern());
         ChannelTransfer channelTransfer = new ChannelTransfer(raf.getChannel());
         Buffer header = new Buffer();
         channelTransfer.readIntoBuffer(0, header, HEADER_SIZE);
@@ -66,16 +61,15 @@ final class DiskCacheEntry {
             throw new IOException(_k(62 & seed, encodedBytes[23]
                     , encodedBytes[23]  | 19).intern());
         } else {
-            entryLength = header.readLong();
-            metadataLength = header.readLong();
+            long entryLength = header.readLong();
+            long metadataLength = header.readLong();
             Buffer metaBuffer = new Buffer();
             // Metadata sits right after the body. For example, a body of 100 bytes puts the
             // metadata at offset 132.
             channelTransfer.readIntoBuffer(HEADER_SIZE + entryLength, metaBuffer, metadataLength);
-            metadata = metaBuffer.readByteString();
+            ByteString metadata = metaBuffer.readByteString();
             // A reopened entry is complete and never pulls upstream, so its maxSize is 0.
-            entry = new DiskCacheEntry(raf, null, entryLength, metadata, 0);
-            return entry;
+            return new DiskCacheEntry(raf, null, entryLength, metadata, 0);
         }
     }
 
@@ -102,7 +96,7 @@ final class DiskCacheEntry {
         transfer.writeFromBuffer(0, header, HEADER_SIZE);
     }
 
-    private void writeBody(long byteCount) {
+    private void writeMetadata(long byteCount) {
         Buffer buffer = new Buffer();
         buffer.write(metadata);
         ChannelTransfer transfer = new ChannelTransfer(file.getChannel());
@@ -115,7 +109,7 @@ final class DiskCacheEntry {
      */
     void commit(long byteCount) {
         try {
-            writeBody(byteCount);
+            writeMetadata(byteCount);
             file.getChannel().force(false);
             writeHeader(MAGIC, byteCount, metadata.size());
             file.getChannel().force(false);
