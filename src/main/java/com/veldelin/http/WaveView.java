@@ -131,9 +131,9 @@ public class WaveView extends View {
         buffer.eraseColor(Color.parseColor(decodeString(1, 1, 0).intern()));
         // offset moves between 0 and width in steps of 10, so the control points sweep from side
         // to side.
-        if (offset >= (width + width * 0)) {
+        if (offset >= width) {
             rising = false;
-        } else if (offset <= width * 0) {
+        } else if (offset <= 0) {
             rising = true;
         }
         offset = rising ? offset + 10.0f : offset - 10.0f;
