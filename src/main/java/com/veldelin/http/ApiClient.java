@@ -73,7 +73,7 @@ public class ApiClient {
             public void onFailure(HttpRequest request, IOException ioe) {
                 // A failure delivers null to the route for this type, the same value a listener
                 // gets for an unparseable body.
-                ResultRouter.get(context).route(type).deliver((Object) null);
+                ResultRouter.get(context).route(type).deliver(null);
             }
 
             @Override
@@ -91,7 +91,7 @@ public class ApiClient {
                             // For the secondary type the body is stored and the listener only
                             // receives null.
                             CacheWriter.save(context, json);
-                            ResultRouter.get(context).route(type).deliver((Object) null);
+                            ResultRouter.get(context).route(type).deliver(null);
                             break;
                         case ApiClient.TYPE_TERTIARY:
                             ResultRouter.get(context).route(type).deliver(parseResult(json));
