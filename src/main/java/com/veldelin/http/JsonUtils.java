@@ -35,11 +35,10 @@ public class JsonUtils {
         return json;
     }
 
-    public static String toJsonWithFlag(Object object, boolean flag) {
+    public static String toJsonWithFlag(Object object, boolean prettyFormat) {
         String json = null;
         try {
-            // fastjson takes this boolean as its pretty-format switch.
-            json = JSON.toJSONString(object, flag);
+            json = JSON.toJSONString(object, prettyFormat);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,7 +142,6 @@ public class JsonUtils {
         try {
             Map<String, Object> map = new HashMap<String, Object>();
             Object key = null;
-            Object value;
             int i = 0;
             // Arguments alternate key, value. Keys must be Strings or the cast throws and null is
             // returned. A trailing key with no value is dropped, and a repeated key keeps its last
@@ -151,8 +149,7 @@ public class JsonUtils {
             for (Object o : objs) {
                 i++;
                 if (i % 2 == 0) {
-                    value = o;
-                    map.put((String) key, value);
+                    map.put((String) key, o);
                 } else {
                     key = o;
                 }
