@@ -33,7 +33,7 @@ public class ResultRouterTest {
             }
         });
         route.deliver("a");
-        route.deliver((Object) null);
+        route.deliver(null);
         ResultRouter.get(context).route(43).deliver("dropped");
         route.deliver("c");
         assertTrue(received.isEmpty());
